@@ -1,0 +1,10 @@
+package com.welraria.rivestudio.core.codegen
+
+/**
+ * Only three kinds, so a when over this enum needs all three branches to be exhaustive.
+ */
+internal enum class CodeGenInputType {
+    Bool,
+    Number,
+    Trigger,
+}
