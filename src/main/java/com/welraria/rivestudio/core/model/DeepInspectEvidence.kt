@@ -50,6 +50,25 @@ private fun parseTagHistogram(text: String, pattern: Regex): Map<String, Int> {
   }
 }
 
+/**
+ * Deep-inspect evidence for one .riv or .rev file, as DeepInspectEvidenceParser builds it from the
+ * native evidence JSON.
+ */
+data class DeepInspectEvidence(
+  val schemaVersion: String,
+  val fileKind: String,
+  val recordCount: Int,
+  val coveredRecordCount: Int,
+  val revSignals: DeepInspectRevSignalEvidence,
+  val resources: DeepInspectResourceEvidence,
+  val mesh: DeepInspectMeshEvidence,
+  val keyframes: DeepInspectKeyframeEvidence,
+  val candidateWeightLists: List<DeepInspectCandidateWeightListEvidence>,
+  val weightItems: List<DeepInspectWeightItemEvidence>,
+  val relations: List<DeepInspectRelationEvidence>,
+  val diagnostics: List<DeepInspectDiagnostic>,
+)
+
 fun DeepInspectEvidence.skinWeightBoundaryEvidence(): DeepInspectSkinWeightBoundaryEvidence {
   return DeepInspectSkinWeightBoundaryEvidence(
     skinCount = mesh.skinCount,
@@ -231,12 +250,12 @@ fun DeepInspectEvidence.weightChainEvidence(): DeepInspectWeightChainEvidence {
       },
     ownerChainCandidateEntryCount = ownerChainCandidateEntryCount,
     ownerChainBoneSlotCandidateEntryCount = ownerChainBoneSlotInferredEntryCount,
-    candidateOwnerSamples = mesh.revCandidateOwnerFlags,
-    candidateOwnerTagSamples = mesh.revCandidateOwnerTagFlags,
+    candidateOwnerSamples = mesh.revCandidateOwnerFlagHistogram,
+    candidateOwnerTagSamples = mesh.revCandidateOwnerTagHistogram,
     candidateNestedOwnerListCount = mesh.revCandidateNestedOwnerListCount,
     candidateNestedOwnerItemCount = mesh.revCandidateNestedOwnerItemCount,
-    candidateNestedOwnerTagSamples = mesh.revCandidateNestedOwnerTags,
-    candidateMeshChildListOwnerTagSamples = mesh.revCandidateMeshChildListTags,
+    candidateNestedOwnerTagSamples = mesh.revCandidateNestedOwnerTagHistogram,
+    candidateMeshChildListOwnerTagSamples = mesh.revCandidateMeshChildListTagHistogram,
     candidateOwnerType109ListCount = mesh.revCandidateOwnerType109ListCount,
     candidateOwnerType109ListRefCount = mesh.revCandidateOwnerType109ListRefCount,
     candidateOwnerType109ListSamples = mesh.revCandidateOwnerType109ListSample,
@@ -244,11 +263,11 @@ fun DeepInspectEvidence.weightChainEvidence(): DeepInspectWeightChainEvidence {
     unnamedMeshChildListEntryIdCount = mesh.revUnnamedMeshChildListEntryIdCount,
     unnamedMeshChildListResolvedEntryIdCount = mesh.revUnnamedMeshChildListResolvedEntryIdCount,
     unnamedMeshChildListParentLinkedEntryIdCount = mesh.revUnnamedMeshChildListParentLinkedEntryIdCount,
-    unnamedMeshChildListTagSamples = mesh.revUnnamedMeshChildListTags,
+    unnamedMeshChildListTagSamples = mesh.revUnnamedMeshChildListTagHistogram,
     unnamedMeshChildListSamples = unnamedMeshChildListSample,
     explicitWeightUnnamedOwnerCandidateEntryCount = explicitUnnamedOwnerChainCount,
     explicitWeightShapeOwnerCandidateEntryCount = explicitShapeOwnerChainCount,
-    explicitWeightShapeOwnerTagSamples = mesh.revExplicitWeightShapeOwnerTags,
+    explicitWeightShapeOwnerTagSamples = mesh.revExplicitWeightShapeOwnerTagHistogram,
     explicitWeightShapeOwnerSamples = explicitShapeOwnerSample,
     decodedWeightsPerVertexCandidate = decodedWeightsPerVertexCandidate,
     decodedWeightValueFieldCount = mesh.revDecodedWeightValueFieldCount,
@@ -291,7 +310,7 @@ fun DeepInspectEvidence.weightChainEvidence(): DeepInspectWeightChainEvidence {
     rawWeightComponentShellAllTypedParentOwnerListExtraRefCount =
       mesh.revRawWeightComponentShellAllTypedParentOwnerListExtraRefCount,
     rawWeightComponentShellAllTypedParentTypes =
-      mesh.revRawWeightComponentShellAllTypedParentTypes,
+      mesh.revRawWeightComponentShellAllTypedParentTypeHistogram,
     rawWeightComponentShellAllDefaultParentSamples =
       mesh.revRawWeightComponentShellDefaultParentSample,
     rawWeightComponentShellObjectCount = mesh.revRawWeightComponentShellObjectCount,
@@ -333,19 +352,19 @@ fun DeepInspectEvidence.weightChainEvidence(): DeepInspectWeightChainEvidence {
       mesh.revRawWeightComponentShellTypedParentOwnerListSampledCandidateEntryExtraRefCount,
     rawWeightComponentShellTypedParentOwnerListSampledCandidateEntryMissingExtraRefCount =
       mesh.revRawWeightComponentShellTypedParentOwnerListSampledCandidateEntryMissingExtraRefCount,
-    rawWeightComponentShellParentTypes = mesh.revRawWeightComponentShellParentTypes,
-    rawWeightComponentShellParentOwnerTypes = mesh.revRawWeightComponentShellParentOwnerTypes,
-    rawWeightComponentShellTypedParentTypes = mesh.revRawWeightComponentShellTypedParentTypes,
+    rawWeightComponentShellParentTypes = mesh.revRawWeightComponentShellParentTypeHistogram,
+    rawWeightComponentShellParentOwnerTypes = mesh.revRawWeightComponentShellParentOwnerTypeHistogram,
+    rawWeightComponentShellTypedParentTypes = mesh.revRawWeightComponentShellTypedParentTypeHistogram,
     rawWeightComponentShellTypedParentOwnerListRefTypes =
-      mesh.revRawWeightComponentShellTypedParentOwnerListRefTypes,
+      mesh.revRawWeightComponentShellTypedParentOwnerListRefTypeHistogram,
     rawWeightComponentShellTypedParentOwnerListCoveredParentTypes =
-      mesh.revRawWeightComponentShellTypedParentOwnerListCoveredParentTypes,
+      mesh.revRawWeightComponentShellTypedParentOwnerListCoveredParentTypeHistogram,
     rawWeightComponentShellTypedParentOwnerListCoveredParentSamples =
       mesh.revRawWeightComponentShellTypedParentOwnerListCoveredParentSample,
     rawWeightComponentShellTypedParentOwnerListCoveredParentRanges =
       mesh.revRawWeightComponentShellTypedParentOwnerListCoveredParentRanges,
     rawWeightComponentShellTypedParentOwnerListExtraRefTypes =
-      mesh.revRawWeightComponentShellTypedParentOwnerListExtraRefTypes,
+      mesh.revRawWeightComponentShellTypedParentOwnerListExtraRefTypeHistogram,
     rawWeightComponentShellTypedParentOwnerListExtraRefSamples =
       mesh.revRawWeightComponentShellTypedParentOwnerListExtraRefSample,
     rawWeightComponentShellTypedParentOwnerListExtraRefRanges =
@@ -364,7 +383,7 @@ fun DeepInspectEvidence.weightChainEvidence(): DeepInspectWeightChainEvidence {
     rawWeightLegacyGeometryNamedComponentClusterCount =
       mesh.revRawWeightLegacyGeometryNamedComponentClusterCount,
     rawWeightLegacyGeometryStrictObjectCount = mesh.revRawWeightLegacyGeometryStrictObjectCount,
-    rawWeightLegacyGeometryStrictObjectTypes = mesh.revRawWeightLegacyGeometryStrictObjectTypes,
+    rawWeightLegacyGeometryStrictObjectTypes = mesh.revRawWeightLegacyGeometryStrictObjectTypeHistogram,
     rawWeightLegacyGeometryStrictReferencedObjectCount =
       mesh.revRawWeightLegacyGeometryStrictReferencedObjectCount,
     rawWeightLegacyGeometryStrictNoRefObjectCount =
@@ -378,7 +397,7 @@ fun DeepInspectEvidence.weightChainEvidence(): DeepInspectWeightChainEvidence {
     rawWeightLegacyGeometryStrictParentIdCount = mesh.revRawWeightLegacyGeometryStrictParentIdCount,
     rawWeightLegacyGeometryStrictResolvedParentCount =
       mesh.revRawWeightLegacyGeometryStrictResolvedParentCount,
-    rawWeightLegacyGeometryStrictParentTypes = mesh.revRawWeightLegacyGeometryStrictParentTypes,
+    rawWeightLegacyGeometryStrictParentTypes = mesh.revRawWeightLegacyGeometryStrictParentTypeHistogram,
     rawWeightLegacyGeometryStrictParentSamples = mesh.revRawWeightLegacyGeometryStrictParentSample,
     rawWeightLegacyGeometryStrictFieldRefCount = mesh.revRawWeightLegacyGeometryStrictFieldRefCount,
     rawWeightLegacyGeometryStrictResolvedFieldRefCount =
@@ -387,15 +406,15 @@ fun DeepInspectEvidence.weightChainEvidence(): DeepInspectWeightChainEvidence {
       mesh.revRawWeightLegacyGeometryStrictPathFieldRefCount,
     rawWeightLegacyGeometryStrictComponentFieldRefCount =
       mesh.revRawWeightLegacyGeometryStrictComponentFieldRefCount,
-    rawWeightLegacyGeometryStrictFieldRefKeys = mesh.revRawWeightLegacyGeometryStrictFieldRefKeys,
-    rawWeightLegacyGeometryStrictFieldRefTypes = mesh.revRawWeightLegacyGeometryStrictFieldRefTypes,
+    rawWeightLegacyGeometryStrictFieldRefKeys = mesh.revRawWeightLegacyGeometryStrictFieldRefKeyHistogram,
+    rawWeightLegacyGeometryStrictFieldRefTypes = mesh.revRawWeightLegacyGeometryStrictFieldRefTypeHistogram,
     rawWeightLegacyGeometryStrictFieldRefSamples = mesh.revRawWeightLegacyGeometryStrictFieldRefSample,
     rawWeightLegacyGeometryStrictObjectSignatures =
-      mesh.revRawWeightLegacyGeometryStrictObjectSignatures,
+      mesh.revRawWeightLegacyGeometryStrictObjectSignatureHistogram,
     rawWeightLegacyGeometryStrictReferencedObjectSignatures =
-      mesh.revRawWeightLegacyGeometryStrictReferencedObjectSignatures,
+      mesh.revRawWeightLegacyGeometryStrictReferencedObjectSignatureHistogram,
     rawWeightLegacyGeometryStrictNoRefObjectSignatures =
-      mesh.revRawWeightLegacyGeometryStrictNoRefObjectSignatures,
+      mesh.revRawWeightLegacyGeometryStrictNoRefObjectSignatureHistogram,
     rawWeightLegacyGeometryStrictObjectSamples = mesh.revRawWeightLegacyGeometryStrictObjectSample,
     rawWeightLegacyGeometryStrictReferencedObjectSamples =
       mesh.revRawWeightLegacyGeometryStrictReferencedObjectSample,

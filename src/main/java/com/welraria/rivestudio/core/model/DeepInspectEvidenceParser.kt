@@ -617,7 +617,7 @@ object DeepInspectEvidenceParser {
         // The draft always carries the default schema version, whatever the JSON declared, and has
         // no relations or diagnostics. The chain counts used below (vertex coverage, deform chain,
         // itemized owner chain, safe default bone slots) come from this derived value.
-        val weightChain = weightChainEvidence(evidenceDraft)
+        val weightChain = evidenceDraft.weightChainEvidence()
 
         // For Rev files with covered records, the text prefers artProbeRecordCount as the raw
         // count and uses recordCount only when the probe count is 0 or below.
