@@ -3,7 +3,7 @@ package com.welraria.rivestudio.cli
 import java.io.File
 import java.nio.file.Path
 
-object AndroidCliProjectDetector {
+internal object AndroidCliProjectDetector {
     fun detect(projectDir: File): AndroidCliProjectProfile {
         if (!projectDir.isDirectory) return unknown(listOf("project root is not a directory"))
 
@@ -110,10 +110,10 @@ object AndroidCliProjectDetector {
             projectKind = projectKind,
             language = language,
             resourceStrategy = resourceStrategy,
-            recommendedStrategy = if (supported) "android-device-shell" else "manual",
+            previewRoute = if (supported) "android-device-shell" else "manual",
             confidence = confidence,
             packageName = packageName,
-            appModule = appModule?.let { root.relativize(it.toPath().normalize()).toString().replace('\\', '/') },
+            appModulePath = appModule?.let { root.relativize(it.toPath().normalize()).toString().replace('\\', '/') },
             supported = supported,
             evidence = evidence.ifEmpty { listOf("no pure Android project signal found") },
         )
@@ -124,10 +124,10 @@ object AndroidCliProjectDetector {
             projectKind = "unknown",
             language = "unknown",
             resourceStrategy = "manual",
-            recommendedStrategy = "manual",
+            previewRoute = "manual",
             confidence = "low",
             packageName = "com.example.rive",
-            appModule = null,
+            appModulePath = null,
             supported = false,
             evidence = evidence,
         )

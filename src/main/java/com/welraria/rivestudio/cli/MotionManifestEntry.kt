@@ -3,12 +3,12 @@ package com.welraria.rivestudio.cli
 /**
  * One record per artboard animation; output file and counts may be null.
  */
-private data class MotionManifestEntry(
+internal data class MotionManifestEntry(
     val artboardName: String,
     val animationName: String,
     val status: String,
-    val outputFile: String?,
+    val jsonPath: String?,
     val boneCount: Int?,
     val frameCount: Int?,
-    val message: String,
+    val reason: String,
 )

@@ -5,6 +5,6 @@ import com.welraria.rivestudio.core.parser.RiveParseResult
 /**
  * Single-method interface, so a lambda from path to result can implement it.
  */
-internal fun interface RiveCliParser {
+fun interface RiveCliParser {
     fun parse(path: String): RiveParseResult
 }

@@ -266,10 +266,10 @@ object RiveStudioCli {
             val rivUrl = options.value("--riv-url") ?: "./${File(filePath).name}"
             return parseFile(filePath, parser) { fileInfo ->
                 RiveToolService.webSnippet(
-                    riveFile = fileInfo,
+                    fileInfo = fileInfo,
                     profile = profile,
                     framework = framework,
-                    riveUrl = rivUrl
+                    rivUrl = rivUrl
                 ).toCliResult()
             }
         }
@@ -657,9 +657,9 @@ object RiveStudioCli {
         // With no subcommand, help is printed with exit code 0 rather than treated as a usage
         // error.
         val subcommand = args.firstOrNull()
-            ?: return CliResult(0, output = runtimeHelp())
+            ?: return CliResult(0, stdout = runtimeHelp())
         if (subcommand in setOf("-h", "--help", "help")) {
-            return CliResult(0, output = runtimeHelp())
+            return CliResult(0, stdout = runtimeHelp())
         }
         // Unknown names are rejected here, before options are parsed. This keeps the later when
         // from seeing any other value.
@@ -694,13 +694,13 @@ object RiveStudioCli {
 
         if (subcommand == "inspect-preflight") {
             return parseFile(filePath, parser) { _ ->
-                CliResult(0, output = "Inspector preflight passed.")
+                CliResult(0, stdout = "Inspector preflight passed.")
             }
         }
 
         return parseFile(filePath, parser) { fileInfo ->
             when (subcommand) {
-                "parameters" -> CliResult(0, output = RiveToolService.runtimeParametersJson(fileInfo))
+                "parameters" -> CliResult(0, stdout = RiveToolService.runtimeParametersJson(fileInfo))
                 "checklist" -> {
                     // When both --json and --markdown are given, JSON wins.
                     val output = if (options.has("--json")) {
@@ -708,7 +708,7 @@ object RiveStudioCli {
                     } else {
                         RiveToolService.runtimeVisualChecklistMarkdown(fileInfo)
                     }
-                    CliResult(0, output = output)
+                    CliResult(0, stdout = output)
                 }
                 else -> usageError("Unknown runtime subcommand: $subcommand\n\n${runtimeHelp()}")
             }
@@ -718,9 +718,9 @@ object RiveStudioCli {
     private fun previewPreflight(filePath: String): CliResult {
         val file = File(filePath)
         when {
-            !file.exists() -> return CliResult(1, error = "File not found: $filePath")
-            !file.isFile -> return CliResult(1, error = "Path is not a file: $filePath")
-            !file.extension.equals("riv", ignoreCase = true) -> return CliResult(1, error = "Expected a .riv file: $filePath")
+            !file.exists() -> return CliResult(1, stderr = "File not found: $filePath")
+            !file.isFile -> return CliResult(1, stderr = "Path is not a file: $filePath")
+            !file.extension.equals("riv", ignoreCase = true) -> return CliResult(1, stderr = "Expected a .riv file: $filePath")
         }
 
         var context = 0L
@@ -729,18 +729,18 @@ object RiveStudioCli {
             RiveBridge.ensureLoaded()
             context = RiveBridge.createContext()
             if (context == 0L) {
-                return CliResult(1, error = "Preview preflight failed: native context unavailable.")
+                return CliResult(1, stderr = "Preview preflight failed: native context unavailable.")
             }
             fileHandle = RiveBridge.loadFile(context, file.path)
             if (fileHandle == 0L) {
-                return CliResult(1, error = "Preview preflight failed: native file load failed.")
+                return CliResult(1, stderr = "Preview preflight failed: native file load failed.")
             }
             // The pixels are discarded. The preflight passes if context creation, file load and
             // one 96x96 render finish without an exception.
             RiveBridge.renderFrame(context, fileHandle, 96, 96)
-            CliResult(0, output = "Preview preflight passed.")
+            CliResult(0, stdout = "Preview preflight passed.")
         } catch (error: Throwable) {
-            CliResult(1, error = "Preview preflight failed: ${error.message ?: error.javaClass.name}")
+            CliResult(1, stderr = "Preview preflight failed: ${error.message ?: error.javaClass.name}")
         } finally {
             // Release runs file before context, each in its own runCatching so a failure freeing
             // the file still frees the context. The 0L start values skip handles never created,
@@ -762,9 +762,9 @@ object RiveStudioCli {
         val file = File(filePath)
         // Path checks run before any native code loads, so a bad path never touches the bridge.
         when {
-            !file.exists() -> return CliResult(1, error = "File not found: $filePath")
-            !file.isFile -> return CliResult(1, error = "Path is not a file: $filePath")
-            !file.extension.equals("riv", ignoreCase = true) -> return CliResult(1, error = "Expected a .riv file: $filePath")
+            !file.exists() -> return CliResult(1, stderr = "File not found: $filePath")
+            !file.isFile -> return CliResult(1, stderr = "Path is not a file: $filePath")
+            !file.extension.equals("riv", ignoreCase = true) -> return CliResult(1, stderr = "Expected a .riv file: $filePath")
         }
 
         val outputPath = options.value("--output")
@@ -794,11 +794,11 @@ object RiveStudioCli {
             RiveBridge.ensureLoaded()
             context = RiveBridge.createContext()
             if (context == 0L) {
-                return CliResult(1, error = "Render frame failed: native context unavailable.")
+                return CliResult(1, stderr = "Render frame failed: native context unavailable.")
             }
             fileHandle = RiveBridge.loadFile(context, file.path)
             if (fileHandle == 0L) {
-                return CliResult(1, error = "Render frame failed: native file load failed.")
+                return CliResult(1, stderr = "Render frame failed: native file load failed.")
             }
             animationName?.takeIf { it.isNotBlank() }?.let { selectedAnimation ->
                 val names = RiveBridge.getAnimationNames(file.path)
@@ -806,7 +806,7 @@ object RiveStudioCli {
                 if (index < 0) {
                     return CliResult(
                         1,
-                        error = "Render frame failed: animation not found: $selectedAnimation. Available: ${names.joinToString(", ")}",
+                        stderr = "Render frame failed: animation not found: $selectedAnimation. Available: ${names.joinToString(", ")}",
                     )
                 }
                 RiveBridge.setAnimation(fileHandle, 0, index)
@@ -823,11 +823,11 @@ object RiveStudioCli {
             }
             // Null can only mean the native call returned null, since advanceFrames is at least 1
             // and the loop always runs.
-            val finalPixels = pixels ?: return CliResult(1, error = "Render frame failed: native renderer returned no pixels.")
+            val finalPixels = pixels ?: return CliResult(1, stderr = "Render frame failed: native renderer returned no pixels.")
             // Expects 4 bytes per pixel. At the 640x480 default, that is at least 1,228,800 bytes.
             // Extra bytes past that are ignored.
             if (finalPixels.size < width * height * 4) {
-                return CliResult(1, error = "Render frame failed: pixel buffer was too small.")
+                return CliResult(1, stderr = "Render frame failed: pixel buffer was too small.")
             }
             val image = BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB)
             // Native buffer is RGBA bytes; pack each pixel into an ARGB int.
@@ -846,12 +846,12 @@ object RiveStudioCli {
             // ImageIO.write returns false when no PNG writer is available. It throws on I/O
             // failure, and the catch handles that case.
             if (!ImageIO.write(image, "png", output)) {
-                CliResult(1, error = "Render frame failed: ImageIO could not write PNG.")
+                CliResult(1, stderr = "Render frame failed: ImageIO could not write PNG.")
             } else {
-                CliResult(0, output = "Rendered frame to ${output.toPath().toAbsolutePath().normalize()}")
+                CliResult(0, stdout = "Rendered frame to ${output.toPath().toAbsolutePath().normalize()}")
             }
         } catch (error: Throwable) {
-            CliResult(1, error = "Render frame failed: ${error.message ?: error.javaClass.name}")
+            CliResult(1, stderr = "Render frame failed: ${error.message ?: error.javaClass.name}")
         } finally {
             runCatching {
                 if (fileHandle != 0L) {
@@ -1141,10 +1141,10 @@ object RiveStudioCli {
                 appendLine("""      "status": "${json(entry.status)}",""")
                 // A missing output file is written as the JSON literal null, not as a quoted
                 // string.
-                appendLine("""      "outputFile": ${entry.outputFile?.let { "\"${json(it)}\"" } ?: "null"},""")
+                appendLine("""      "outputFile": ${entry.jsonPath?.let { "\"${json(it)}\"" } ?: "null"},""")
                 appendLine("""      "boneCount": ${entry.boneCount ?: "null"},""")
                 appendLine("""      "frameCount": ${entry.frameCount ?: "null"},""")
-                appendLine("""      "message": "${json(entry.message)}"""")
+                appendLine("""      "message": "${json(entry.reason)}"""")
                 append("    }")
                 appendLine(if (index != entries.lastIndex) "," else "")
             }
@@ -1885,9 +1885,9 @@ object RiveStudioCli {
             appendLine("  \"checks\": [")
             checks.forEachIndexed { index, check ->
                 appendLine("    {")
-                appendLine("      \"id\": \"${check.id.json()}\",")
-                appendLine("      \"status\": \"${check.status.json()}\",")
-                appendLine("      \"message\": \"${check.message.json()}\"")
+                appendLine("      \"id\": \"${json(check.id)}\",")
+                appendLine("      \"status\": \"${json(check.status)}\",")
+                appendLine("      \"message\": \"${json(check.message)}\"")
                 // A comma goes after every element except the last, because JSON does not allow a
                 // trailing comma.
                 appendLine("    }${if (index == checks.lastIndex) "" else ","}")
@@ -1911,12 +1911,12 @@ object RiveStudioCli {
         appendLine("  \"resourceStrategy\": \"${profile.resourceStrategy}\",")
         appendLine("  \"previewRoute\": \"${profile.previewRoute}\",")
         appendLine("  \"confidence\": \"${profile.confidence}\",")
-        appendLine("  \"packageName\": \"${profile.packageName.json()}\",")
+        appendLine("  \"packageName\": \"${json(profile.packageName)}\",")
         // A missing module path is written as the JSON literal null, not as a quoted string.
-        appendLine("  \"appModulePath\": ${profile.appModulePath?.let { "\"${it.json()}\"" } ?: "null"},")
+        appendLine("  \"appModulePath\": ${profile.appModulePath?.let { "\"${json(it)}\"" } ?: "null"},")
         appendLine("  \"supported\": ${profile.supported},")
         // An empty evidence list gives "[]".
-        appendLine("  \"evidence\": [${profile.evidence.joinToString(", ") { "\"${it.json()}\"" }}]")
+        appendLine("  \"evidence\": [${profile.evidence.joinToString(", ") { "\"${json(it)}\"" }}]")
         appendLine("}")
     }.trimEnd()
 

@@ -133,7 +133,7 @@ object RiveParser {
             name = RiveBridge.getAnimationName(fh, abIdx, animIdx),
             durationSeconds = RiveBridge.getAnimationDuration(fh, abIdx, animIdx),
             fps = RiveBridge.getAnimationFPS(fh, abIdx, animIdx),
-            loopMode = LoopMode.fromCode(RiveBridge.getAnimationLoop(fh, abIdx, animIdx)),
+            loop = LoopMode.fromCode(RiveBridge.getAnimationLoop(fh, abIdx, animIdx)),
         )
 
     // ── State Machine ─────────────────────────────────
@@ -181,7 +181,7 @@ object RiveParser {
         fh: Long, abIdx: Int, nestedIdx: Int
     ): NestedArtboard = NestedArtboard(
         name = RiveBridge.getNestedArtboardName(fh, abIdx, nestedIdx),
-        sourcePath = RiveBridge.getNestedArtboardSourceName(fh, abIdx, nestedIdx)
+        artboardName = RiveBridge.getNestedArtboardSourceName(fh, abIdx, nestedIdx)
     )
 
     // ── File Asset ─────────────────────────────────────────────────────────────────
@@ -197,7 +197,7 @@ object RiveParser {
         val cdnUuid = try { RiveBridge.getAssetCdnUuid(fh, idx) } catch (_: Throwable) { "" }
         val cdnUrl = try { RiveBridge.getAssetCdnUrl(fh, idx) } catch (_: Throwable) { "" }
         return EmbeddedAsset.fromCode(
-            typeCode = typeCode,
+            code = typeCode,
             name = name,
             sizeBytes = sizeBytes,
             cdnUuid = cdnUuid,

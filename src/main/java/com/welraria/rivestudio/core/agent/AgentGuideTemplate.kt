@@ -11,7 +11,7 @@ object AgentGuideTemplate {
      */
     fun render(request: AgentGuideTemplateRequest = AgentGuideTemplateRequest()): String {
         return CodeTemplateRenderer.renderResource(
-            resourcePath = TEMPLATE_PATH,
+            path = TEMPLATE_PATH,
             values = mapOf(
                 "cliAbsolutePath" to request.cliAbsolutePath,
                 "installerJarPath" to request.installerJarPath,

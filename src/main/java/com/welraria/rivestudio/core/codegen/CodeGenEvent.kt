@@ -3,7 +3,7 @@ package com.welraria.rivestudio.core.codegen
 /**
  * Holds the event's original name beside its identifier, like the other CodeGen types.
  */
-internal data class CodeGenEvent(
+data class CodeGenEvent(
     val originalName: String,
     val identifier: String,
 )

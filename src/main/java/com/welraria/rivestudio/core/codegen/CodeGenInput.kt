@@ -5,7 +5,7 @@ import com.welraria.rivestudio.core.model.StateMachineInput
 /**
  * Keeps the model input as source next to its three-way CodeGen type.
  */
-internal data class CodeGenInput(
+data class CodeGenInput(
     val originalName: String,
     val identifier: String,
     val type: CodeGenInputType,

@@ -3,7 +3,7 @@ package com.welraria.rivestudio.core.codegen
 /**
  * Only three kinds, so a when over this enum needs all three branches to be exhaustive.
  */
-internal enum class CodeGenInputType {
+enum class CodeGenInputType {
     Bool,
     Number,
     Trigger,

@@ -41,12 +41,12 @@ object CodeGenModelBuilder {
                 // The name field keeps the source text unchanged, and only id becomes an
                 // identifier. Fallback ids count from 1, so index 0 gives "artboard1".
                 CodeGenArtboard(
-                    name = artboard.name,
-                    id = artboardId,
+                    originalName = artboard.name,
+                    identifier = artboardId,
                     animations = artboard.animations.mapIndexed { animationIndex, animation ->
                         CodeGenAnimation(
-                            name = animation.name,
-                            id = ArkTsIdentifier.unique(
+                            originalName = animation.name,
+                            identifier = ArkTsIdentifier.unique(
                                 ArkTsIdentifier.lowerCamel(animation.name, "animation${animationIndex + 1}"),
                                 usedAnimations,
                             ),
@@ -60,15 +60,15 @@ object CodeGenModelBuilder {
                         // The input type mapping has no else branch, so each StateMachineInput
                         // subtype must be mapped there for this to compile.
                         CodeGenStateMachine(
-                            name = stateMachine.name,
-                            id = ArkTsIdentifier.unique(
+                            originalName = stateMachine.name,
+                            identifier = ArkTsIdentifier.unique(
                                 ArkTsIdentifier.lowerCamel(stateMachine.name, "stateMachine${smIndex + 1}"),
                                 usedStateMachines,
                             ),
                             inputs = stateMachine.inputs.mapIndexed { inputIndex, input ->
                                 CodeGenInput(
-                                    name = input.name,
-                                    id = ArkTsIdentifier.unique(
+                                    originalName = input.name,
+                                    identifier = ArkTsIdentifier.unique(
                                         ArkTsIdentifier.lowerCamel(input.name, "input${inputIndex + 1}"),
                                         usedInputs,
                                     ),
@@ -82,8 +82,8 @@ object CodeGenModelBuilder {
                             },
                             events = stateMachine.events.mapIndexed { eventIndex, event ->
                                 CodeGenEvent(
-                                    name = event.name,
-                                    id = ArkTsIdentifier.unique(
+                                    originalName = event.name,
+                                    identifier = ArkTsIdentifier.unique(
                                         ArkTsIdentifier.lowerCamel(event.name, "event${eventIndex + 1}"),
                                         usedEvents,
                                     ),
@@ -96,16 +96,16 @@ object CodeGenModelBuilder {
                         // Property ids are unique within this view model. The view model id itself
                         // is not checked against any set.
                         CodeGenViewModel(
-                            name = viewModel.name,
-                            id = ArkTsIdentifier.lowerCamel(viewModel.name, "viewModel"),
+                            originalName = viewModel.name,
+                            identifier = ArkTsIdentifier.lowerCamel(viewModel.name, "viewModel"),
                             properties = viewModel.properties.mapIndexed { propertyIndex, property ->
                                 CodeGenViewModelProperty(
-                                    name = property.name,
-                                    id = ArkTsIdentifier.unique(
+                                    originalName = property.name,
+                                    identifier = ArkTsIdentifier.unique(
                                         ArkTsIdentifier.lowerCamel(property.name, "property${propertyIndex + 1}"),
                                         usedProperties,
                                     ),
-                                    type = property.type.name,
+                                    typeName = property.type.name,
                                 )
                             },
                         )

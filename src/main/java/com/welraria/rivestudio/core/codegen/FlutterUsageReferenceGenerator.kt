@@ -22,19 +22,19 @@ object FlutterUsageReferenceGenerator {
         val assetPath = flutterAssetPath(fileInfo.path, sourceFile.name)
         return listOf(
             GeneratedFile(
-                path = "README.md",
+                fileName = "README.md",
                 content = readme(fileInfo, profile, assetPath),
             ),
             GeneratedFile(
-                path = "lib/${baseName}Reference.dart",
+                fileName = "lib/${baseName}Reference.dart",
                 content = dartReference(fileInfo, baseName, assetPath),
             ),
             GeneratedFile(
-                path = "pubspec.assets.md",
+                fileName = "pubspec.assets.md",
                 content = pubspecAssets(assetPath),
             ),
             GeneratedFile(
-                path = "FlutterMetadata.json",
+                fileName = "FlutterMetadata.json",
                 content = metadataJson(fileInfo, profile, assetPath),
             ),
         )

@@ -3,7 +3,7 @@ package com.welraria.rivestudio.core.codegen
 object RiveCodeGenService {
     fun generate(request: RiveCodeGenRequest): RiveCodeGenResult {
         val model = CodeGenModelBuilder.from(
-            info = request.fileInfo,
+            fileInfo = request.fileInfo,
             language = request.language,
             commentLanguage = request.commentLanguage,
         )
@@ -11,7 +11,7 @@ object RiveCodeGenService {
             val selectedIds = request.selectedTargetIds ?: return@let plan
             plan.copy(
                 targets = plan.targets.map { target ->
-                    target.copy(selected = target.id in selectedIds)
+                    target.copy(defaultSelected = target.id in selectedIds)
                 },
             )
         }

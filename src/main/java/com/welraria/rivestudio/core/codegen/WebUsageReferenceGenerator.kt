@@ -37,8 +37,8 @@ object WebUsageReferenceGenerator {
             previewFiles(templateTarget, values, preview)
         return WebPreviewGeneration(
             files = files,
-            previewDirName = preview.dirName,
-            riveFileName = preview.assetFileName,
+            previewDir = preview.dirName,
+            assetFileName = preview.assetFileName,
         )
     }
 
@@ -93,9 +93,9 @@ object WebUsageReferenceGenerator {
         val previewItems = previewDirs.indices.joinToString(", ") { index -> "preview$index" }
         val template = "${target.templateRoot}/src/preview-registry.js.tpl"
         return GeneratedFile(
-            path = "src/preview-registry.js",
+            fileName = "src/preview-registry.js",
             content = CodeTemplateRenderer.renderResource(
-                resourcePath = template,
+                path = template,
                 values = mapOf(
                     "registry.imports" to artboardImports,
                     "registry.items" to previewItems,
@@ -144,9 +144,9 @@ object WebUsageReferenceGenerator {
         values: Map<String, String>,
     ): GeneratedFile {
         return GeneratedFile(
-            path = path,
+            fileName = path,
             content = CodeTemplateRenderer.renderResource(
-                resourcePath = "${target.templateRoot}/$templateName",
+                path = "${target.templateRoot}/$templateName",
                 values = values,
             ),
         )

@@ -485,9 +485,9 @@ object DeepInspectEvidenceParser {
             revTimelineAnimationBlockCount = json.intField("revTimelineAnimationBlocks"),
             revTimelineKeyedObjectBlockCount = json.intField("revTimelineKeyedObjectBlocks"),
             revTimelineKeyedPropertyBlockCount = json.intField("revTimelineKeyedPropertyBlocks"),
-            revTimelinePromotedKeyedObjectCount = json.intField("revTimelinePromotedKeyedObjectDelta"),
-            revTimelinePromotedKeyedPropertyCount = json.intField("revTimelinePromotedKeyedPropertyDelta"),
-            revTimelinePromotedKeyFrameCount = json.intField("revTimelinePromotedKeyFrameDelta"),
+            revTimelinePromotedKeyedObjectDelta = json.intField("revTimelinePromotedKeyedObjectDelta"),
+            revTimelinePromotedKeyedPropertyDelta = json.intField("revTimelinePromotedKeyedPropertyDelta"),
+            revTimelinePromotedKeyFrameDelta = json.intField("revTimelinePromotedKeyFrameDelta"),
             revTimelineOwnedPropertyCount = json.intField("revTimelineOwnedProperties"),
             revTimelineOwnedKeyFrameCount = json.intField("revTimelineOwnedKeyFrames"),
             revTimelineExplicitOwnedPropertyCount = json.intField("revTimelineExplicitOwnedProperties"),
@@ -521,7 +521,7 @@ object DeepInspectEvidenceParser {
             animationNameAnchorCount = json.intField("revAnimationNameAnchors"),
             uniqueAnimationNameCount = json.intField("revUniqueAnimationNames"),
             rawLinearAnimationBlockCount = json.intField("revRawLinearAnimationBlocks"),
-            rawUniqueLinearAnimationNameCount = json.intField("revRawUniqueLinearAnimationNames"),
+            uniqueRawLinearAnimationNameCount = json.intField("revRawUniqueLinearAnimationNames"),
             stateMachineNameAnchorCount = json.intField("revStateMachineNameAnchors"),
             uniqueStateMachineNameCount = json.intField("revUniqueStateMachineNames"),
             artProbeRecordCount = json.intField("revArtProbeRecordCount")
@@ -533,7 +533,7 @@ object DeepInspectEvidenceParser {
             pngImageCount = json.intField("pngImages"),
             webpImageCount = json.intField("webpImages"),
             svgAssetCount = json.intField("svgAssets"),
-            embeddedByteCount = json.longField("embeddedBytes")
+            embeddedBytes = json.longField("embeddedBytes")
         )
         val diagnostics = parseDiagnostics(json)
         // Blank, whitespace-only or missing fileKind becomes "Unknown". Later checks compare
@@ -634,7 +634,7 @@ object DeepInspectEvidenceParser {
                 } else {
                     EvidenceStatus.Unknown
                 },
-                evidence = if (fileKind.equals("Rev", ignoreCase = true) && coveredRecordCount > 0) {
+                reason = if (fileKind.equals("Rev", ignoreCase = true) && coveredRecordCount > 0) {
                     "$coveredRecordCount covered runtime records; source probe keeps ${revSignals.artProbeRecordCount.takeIf { it > 0 } ?: recordCount} raw records as format evidence"
                 } else if (coveredRecordCount > 0) {
                     "$coveredRecordCount covered runtime records"
@@ -647,7 +647,7 @@ object DeepInspectEvidenceParser {
             DeepInspectRelationEvidence(
                 id = DeepInspectRelationId.MeshImage,
                 status = if (mesh.meshCount > 0 && hasImageEvidence) EvidenceStatus.Inferred else if (mesh.meshCount > 0) EvidenceStatus.Unknown else EvidenceStatus.Unknown,
-                evidence = if (mesh.meshCount > 0 && hasImageEvidence) {
+                reason = if (mesh.meshCount > 0 && hasImageEvidence) {
                     "${mesh.meshCount} mesh records and $imageAssetCount image assets are present"
                 } else if (mesh.meshCount > 0) {
                     "Mesh records exist, but no source image asset evidence was detected"
@@ -658,7 +658,7 @@ object DeepInspectEvidenceParser {
             DeepInspectRelationEvidence(
                 id = DeepInspectRelationId.SkinWeightBinding,
                 status = if (mesh.skinCount > 0 && mesh.weightCount > 0) EvidenceStatus.Inferred else if (mesh.skinCount > 0 || mesh.weightCount > 0) EvidenceStatus.Unknown else EvidenceStatus.Unknown,
-                evidence = if (mesh.skinCount > 0 && mesh.weightCount > 0) {
+                reason = if (mesh.skinCount > 0 && mesh.weightCount > 0) {
                     "${mesh.skinCount} skin records and ${mesh.weightCount} weight records detected" +
                         if (fileKind.equals("Rev", ignoreCase = true) && (mesh.explicitWeightCount > 0 || mesh.defaultOnlyWeightCount > 0)) {
                             " (${mesh.explicitWeightCount} explicit, ${mesh.defaultOnlyWeightCount} default-only inferred" +
@@ -709,7 +709,7 @@ object DeepInspectEvidenceParser {
                 } else {
                     EvidenceStatus.Unknown
                 },
-                evidence = if (fileKind.equals("Rev", ignoreCase = true) && mesh.weightCount > 0) {
+                reason = if (fileKind.equals("Rev", ignoreCase = true) && mesh.weightCount > 0) {
                     "${weightChain.vertexChainText} weight records have Vertex-chain evidence" +
                         if (weightChain.sharedMeshVertexChainCount > 0) {
                             "; shared Mesh ${weightChain.sharedMeshVertexText}"
@@ -754,7 +754,7 @@ object DeepInspectEvidenceParser {
                 } else {
                     EvidenceStatus.Unknown
                 },
-                evidence = if (fileKind.equals("Rev", ignoreCase = true) && mesh.weightCount > 0) {
+                reason = if (fileKind.equals("Rev", ignoreCase = true) && mesh.weightCount > 0) {
                     "${mesh.revWeightMeshOwnerCount}/${mesh.weightCount} weights have Mesh owners and ${mesh.revWeightSkinOwnerCount}/${mesh.weightCount} have Skin owner candidates from skinned Mesh child-list footers; ${mesh.revSkinnedMeshOwnerIdCount} mesh owner ids, ${mesh.revSkinnedMeshSkinOwnerIdCount} skin owner ids"
                 } else if (!fileKind.equals("Rev", ignoreCase = true) && mesh.weightCount > 0) {
                     "Runtime Weight records are reachable through Mesh-owned vertices and Mesh-owned Skin records"
@@ -785,7 +785,7 @@ object DeepInspectEvidenceParser {
                 } else {
                     EvidenceStatus.Unknown
                 },
-                evidence = if (
+                reason = if (
                     fileKind.equals("Rev", ignoreCase = true) &&
                     weightChain.deformChainCount >= mesh.weightCount &&
                     weightChain.effectiveItemizedOwnerChainCount >= mesh.weightCount
@@ -832,7 +832,7 @@ object DeepInspectEvidenceParser {
             DeepInspectRelationEvidence(
                 id = DeepInspectRelationId.TendonClosure,
                 status = if (mesh.tendonCount > 0) EvidenceStatus.Inferred else EvidenceStatus.Unknown,
-                evidence = if (mesh.tendonCount > 0) {
+                reason = if (mesh.tendonCount > 0) {
                     "${mesh.tendonCount} tendon records detected"
                 } else {
                     "No tendon records detected"
@@ -878,7 +878,7 @@ object DeepInspectEvidenceParser {
                 } else {
                     EvidenceStatus.Unknown
                 },
-                evidence = if (
+                reason = if (
                     fileKind.equals("Rev", ignoreCase = true) &&
                     revSignals.animationNameAnchorCount > 0 &&
                     keyframes.keyFrameCount > 0 &&
@@ -978,7 +978,7 @@ object DeepInspectEvidenceParser {
                     skinOwnerId = item.intField("skinOwnerId"),
                     shapeOwnerId = item.intField("shapeOwnerId"),
                     boneSlotIndex = item.intField("boneSlotIndex"),
-                    influenceSlots = item.intField("influenceSlots"),
+                    influenceSlotCount = item.intField("influenceSlots"),
                     packedWeightValues = item.longField("packedWeightValues"),
                     packedBoneIndices = item.longField("packedBoneIndices"),
                     boneSlotIndices = item.stringField("boneSlotIndices"),

@@ -77,24 +77,24 @@ object FlutterProjectDetector {
         }
 
         return FlutterProjectProfile(
-            kind = kind,
+            projectKind = kind,
             packageName = packageName,
             assetStrategy = if (kind == FlutterProjectKind.UNKNOWN_FLUTTER) FlutterAssetStrategy.MANUAL else FlutterAssetStrategy.PUBSPEC_ASSETS,
-            recommendedRoutes = routes,
+            previewRoutes = routes,
             confidence = confidence,
-            isFlutterProject = kind != FlutterProjectKind.UNKNOWN_FLUTTER && kind != FlutterProjectKind.NON_FLUTTER,
+            supported = kind != FlutterProjectKind.UNKNOWN_FLUTTER && kind != FlutterProjectKind.NON_FLUTTER,
             evidence = evidence.toList()
         )
     }
 
     private fun nonFlutter(reason: String): FlutterProjectProfile {
         return FlutterProjectProfile(
-            kind = FlutterProjectKind.NON_FLUTTER,
+            projectKind = FlutterProjectKind.NON_FLUTTER,
             packageName = null,
             assetStrategy = FlutterAssetStrategy.MANUAL,
-            recommendedRoutes = emptyList(),
+            previewRoutes = emptyList(),
             confidence = FlutterProjectConfidence.LOW,
-            isFlutterProject = false,
+            supported = false,
             evidence = listOf(reason)
         )
     }

@@ -324,7 +324,7 @@ internal object RiveRuntimeParameterReportJson {
      */
     private fun rangeJson(input: StateMachineInput): String {
         return when (input) {
-            is StateMachineInput.Number -> rangeJson(RuntimeNumberRangeResolver.resolve(input.name, input.default))
+            is StateMachineInput.Number -> rangeJson(RuntimeNumberRangeResolver.resolve(input.name, input.default.toDouble()))
             is StateMachineInput.Bool,
             is StateMachineInput.Trigger,
             -> "null"
@@ -350,7 +350,7 @@ internal object RiveRuntimeParameterReportJson {
 
     private fun rangeMarkdown(input: StateMachineInput): String {
         return when (input) {
-            is StateMachineInput.Number -> rangeMarkdown(RuntimeNumberRangeResolver.resolve(input.name, input.default))
+            is StateMachineInput.Number -> rangeMarkdown(RuntimeNumberRangeResolver.resolve(input.name, input.default.toDouble()))
             is StateMachineInput.Bool,
             is StateMachineInput.Trigger,
             -> "-"

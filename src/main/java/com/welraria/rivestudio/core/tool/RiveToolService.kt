@@ -46,7 +46,7 @@ object RiveToolService {
             RiveCodeGenRequest(
                 fileInfo = fileInfo,
                 language = CodeGenLanguage.ArkTS,
-                selectedFileKinds = setOf("metadata"),
+                selectedTargetIds = setOf("metadata"),
             )
         )
         // Only the generated file whose name ends with RiveMetadata.json is returned. trimEnd
@@ -201,12 +201,12 @@ object RiveToolService {
 
         val snippet = ArkTsRiveSnippetBuilder.build(
             ArkTsRiveSnippetRequest(
-                riveSourceExpression = rawfileResource(fileInfo.path),
+                rawfileResource = rawfileResource(fileInfo.path),
                 artboardName = artboard.name,
                 animationName = animationName,
-                artboardWidth = artboard.width,
-                artboardHeight = artboard.height,
-                language = CodeGenCommentLanguage.English,
+                width = artboard.width,
+                height = artboard.height,
+                commentLanguage = CodeGenCommentLanguage.English,
             )
         )
         return RiveToolOutput.success(snippet.trimEnd())
