@@ -1,0 +1,16 @@
+{
+  "schemaVersion": "{{ metadataSchemaVersion }}",
+  "kind": "{{ metadataKind }}",
+  "language": "{{ language }}",
+  "namespaceName": "{{ namespaceName }}",
+  "fileBaseName": "{{ fileBaseName }}",
+  "resourceReferences": {
+{{ resourceReferencesJson }}
+  },
+  "capabilities": [
+{{ capabilitiesJson }}  ],
+  "generationTargets": [
+{{ generationTargetsJson }}  ],
+  "artboards": [
+{{ artboardsJson }}  ]
+}

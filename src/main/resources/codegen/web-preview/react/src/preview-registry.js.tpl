@@ -1,0 +1,3 @@
+{{ registry.imports }}
+
+export const previews = [{{ registry.items }}]

@@ -1,0 +1,6 @@
+{
+  "kind": "rive-studio.web-preview.runtime",
+  "templateVersion": "{{ runtime.version }}",
+  "framework": "{{ preview.framework }}",
+  "runtimePackage": "@rive-app/canvas"
+}
