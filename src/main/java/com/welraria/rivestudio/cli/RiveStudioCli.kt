@@ -535,13 +535,14 @@ object RiveStudioCli {
                 val root = Path.of(outputDir)
                 Files.createDirectories(root)
                 val manifestPath = root.resolve(manifestName)
+                val usedNames = mutableSetOf<String>()
                 val entries = animations.map { (artboard, animation) ->
-                    val fileName = buildString {
+                    val fileName = uniqueMotionOutputFileName(buildString {
                         append(safeFileName(artboard.name))
                         append("__")
                         append(safeFileName(animation.name))
                         append(".joyous-motion.json")
-                    }
+                    }, usedNames)
                     val target = root.resolve(fileName)
                     when (val result = RiveSkeletonMotionExporter.export(
                         fileInfo = fileInfo,
