@@ -475,8 +475,8 @@ object DeepInspectEvidenceParser {
             revRuntimeLikeSkinRecordCount = revRuntimeLikeSkinRecordCount,
             revRuntimeLikeTendonRecordCount = revRuntimeLikeTendonRecordCount
         )
-        // The three promoted counts are read from keys ending in "Delta", not from names matching
-        // their properties. Renaming the properties must leave these key strings unchanged.
+        // The three promoted counts are read from keys ending in "Delta". Renaming the properties
+        // must leave these key strings unchanged.
         val keyframeEvidence = DeepInspectKeyframeEvidence(
             animationCount = json.intField("animations"),
             keyedObjectCount = json.intField("keyedObjects"),
