@@ -41,7 +41,7 @@ typedef struct {
 
 typedef struct { int first, count; } Range;
 
-typedef struct { int record; Range inputs; int listenerCount; int layerCount; } SM;
+typedef struct { int record; Range inputs; int inputCount; int listenerCount; int layerCount; } SM;
 typedef struct { int record; Range keyedObjects; } Animation;
 
 typedef struct {
@@ -292,10 +292,10 @@ static void buildModel(RivFile *f) {
         case T_STATE_MACHINE:
             ab->machines = grow(ab->machines, ab->machineCount, sizeof(SM));
             sm = &ab->machines[ab->machineCount++];
-            *sm = (SM){ i, { i + 1, 0 }, 0, 0 };
+            *sm = (SM){ i, { i + 1, 0 }, 0, 0, 0 };
             break;
         case T_SM_NUMBER: case T_SM_TRIGGER: case T_SM_BOOL:
-            if (sm) sm->inputs.count = i + 1 - sm->inputs.first;
+            if (sm) { sm->inputs.count = i + 1 - sm->inputs.first; sm->inputCount++; }
             break;
         case T_SM_LAYER: if (sm) sm->layerCount++; break;
         case T_SM_LISTENER: if (sm) sm->listenerCount++; break;
@@ -645,9 +645,8 @@ static Record *inputRecord(RivFile *f, jint ab, jint sm, jint in) {
 }
 
 JNIEXPORT jint FN(getSMInputCount)(JNIEnv *env, jobject self, jlong h, jint ab, jint sm) {
-    int count = 0;
-    while (inputRecord(FILE_OF(h), ab, sm, count)) count++;
-    return count;
+    SM *m = machineAt(FILE_OF(h), ab, sm);
+    return m ? m->inputCount : 0;
 }
 
 JNIEXPORT jstring FN(getSMInputName)(JNIEnv *env, jobject self, jlong h, jint ab, jint sm, jint in) {
@@ -871,8 +870,8 @@ JNIEXPORT jstring FN(exportSkeletonMotionJson)(JNIEnv *env, jobject self, jstrin
         appendf(&b, "%s\n    { \"index\": %d, \"name\": ", s ? "," : "", s);
         appendJsonString(&b, f->records[m->record].name);
         appendf(&b, ", \"inputs\": [");
-        for (int i = 0; inputRecord(f, abIndex, s, i); i++) {
-            Record *in = inputRecord(f, abIndex, s, i);
+        Record *in;
+        for (int i = 0; (in = inputRecord(f, abIndex, s, i)) != NULL; i++) {
             appendf(&b, "%s{ \"name\": ", i ? ", " : "");
             appendJsonString(&b, in->name);
             appendf(&b, ", \"type\": \"%s\" }", in->type == T_SM_BOOL ? "bool" : in->type == T_SM_NUMBER ? "number" : "trigger");

@@ -67,8 +67,9 @@ class CoreLibraryJobsTest {
     @Test
     fun `web preview project is generated for react and vue`() {
         val profile = WebProjectDetector.detect(dir.toPath())
+        val info = sampleInfo()
         for ((framework, component) in listOf(WebFramework.REACT to "Preview.js", WebFramework.VUE to "Preview.vue")) {
-            val generation = WebPreviewPageGenerator.generate(sampleInfo(), profile, framework, "/hero.riv")
+            val generation = WebPreviewPageGenerator.generate(info, profile, framework, "/hero.riv")
             assertEquals(15, generation.files.size)
             generation.files.forEach { assertFalse(placeholder.containsMatchIn(it.content), it.fileName) }
             assertTrue(generation.files.any { it.fileName == "previews/${generation.previewDir}/$component" })
