@@ -57,10 +57,12 @@ object LibraryLoader {
             .toFile()
             .apply { deleteOnExit() }
 
-        temp.outputStream().use { output ->
-            resource.copyTo(output)
+        resource.use { input ->
+            temp.outputStream().use { output ->
+                input.copyTo(output)
+            }
         }
-        // The output stream is closed by use above, so the file is fully written before it is
+        // Both streams are closed by use above, so the file is fully written before it is
         // loaded.
         System.load(temp.absolutePath)
         if (java.lang.Boolean.getBoolean("rive.studio.native.log")) {

@@ -22,7 +22,8 @@ internal object AndroidCliProjectDetector {
         }
 
         if (files.any { file ->
-                val relative = root.relativize(file.toPath().normalize()).toString().replace('\\', '/')
+                // A leading slash lets a source set directly under the root's src match too.
+                val relative = "/" + root.relativize(file.toPath().normalize()).toString().replace('\\', '/')
                 relative.contains("/src/commonMain/") ||
                     relative.contains("/src/iosMain/") ||
                     relative.contains("/src/desktopMain/")

@@ -138,6 +138,10 @@ class RiveStudioCliJobsTest {
         File(app, "build.gradle.kts").writeText("plugins { id(\"com.android.application\") }\nandroid { namespace = \"com.demo\" }\n")
         val json = ok("project", "detect", dir.path, "--json", "--target", "android")
         assertTrue(json.contains("\"packageName\": \"com.demo\""))
+        // A multiplatform module at the root, its source sets right under src/, is not pure Android.
+        File(dir, "src/commonMain").mkdirs()
+        File(dir, "src/commonMain/Shared.kt").writeText("fun shared() = 1\n")
+        assertTrue(ok("project", "detect", dir.path, "--json", "--target", "android").contains("\"projectKind\": \"unknown\""))
     }
 
     @Test
@@ -168,10 +172,11 @@ class RiveStudioCliJobsTest {
 
     @Test
     fun `motion validate fails a broken file and lists the failing checks`() {
-        val bad = File(dir, "bad.json").apply { writeText("""{"schemaVersion":"joyous-motion-v1"}""") }
+        val bad = File(dir, "bad.json").apply { writeText("""{"schemaVersion":"joyous-motion-v1","stateMachines":"none"}""") }
         val result = run("motion", "validate", bad.path)
         assertEquals(1, result.exitCode)
         assertTrue(result.stdout.contains("\"id\": \"skeleton.bones\",\n      \"status\": \"fail\""))
+        assertTrue(result.stdout.contains("\"id\": \"stateMachines\",\n      \"status\": \"fail\""))
     }
 
     @Test

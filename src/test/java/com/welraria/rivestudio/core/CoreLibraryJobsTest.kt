@@ -62,6 +62,23 @@ class CoreLibraryJobsTest {
         files.forEach { assertFalse(placeholder.containsMatchIn(it.content), it.fileName) }
         val controller = files.first { it.fileName.endsWith("Controller.ets") }.content
         assertTrue(controller.contains("fireMainControllerFire(): void"))
+
+        // A view model property called "name" must not repeat the view model name constant.
+        val riv = File(dir, "named.riv").apply {
+            writeBytes(
+                RivFixtures.encode(
+                    listOf(
+                        RivFixtures.RivObject(435, 557 to "Card"),
+                        RivFixtures.RivObject(431, 557 to "name"),
+                        RivFixtures.RivObject(1, 4 to "Main", 7 to 10f, 8 to 10f, 583 to 0),
+                    ),
+                ),
+            )
+        }
+        val info = (RiveParser.parse(riv.path) as RiveParseResult.Success).file
+        val bindings = RiveCodeGenService.generate(RiveCodeGenRequest(info)).files.first { it.fileName.endsWith("Bindings.ets") }.content
+        assertEquals(1, Regex("export const name ").findAll(bindings).count(), bindings)
+        assertTrue(bindings.contains("export const name2 = 'name'"))
     }
 
     @Test

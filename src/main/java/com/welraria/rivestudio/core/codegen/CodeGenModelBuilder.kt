@@ -38,8 +38,8 @@ object CodeGenModelBuilder {
                 // artboards can produce the same id.
                 val usedAnimations = mutableSetOf<String>()
                 val usedStateMachines = mutableSetOf<String>()
-                // The name field keeps the source text unchanged, and only id becomes an
-                // identifier. Fallback ids count from 1, so index 0 gives "artboard1".
+                // The originalName field keeps the source text unchanged, and only identifier is
+                // made a code identifier. Fallback ids count from 1, so index 0 gives "artboard1".
                 CodeGenArtboard(
                     originalName = artboard.name,
                     identifier = artboardId,
@@ -92,9 +92,10 @@ object CodeGenModelBuilder {
                         )
                     },
                     viewModel = artboard.defaultViewModel?.let { viewModel ->
-                        val usedProperties = mutableSetOf<String>()
-                        // Property ids are unique within this view model. The view model id itself
-                        // is not checked against any set.
+                        val usedProperties = mutableSetOf("name")
+                        // Property ids are unique within this view model, and "name" is taken by the
+                        // view model name constant in the bindings. The view model id itself is not
+                        // checked against any set.
                         CodeGenViewModel(
                             originalName = viewModel.name,
                             identifier = ArkTsIdentifier.lowerCamel(viewModel.name, "viewModel"),

@@ -50,14 +50,16 @@ data class DeepInspectCandidateWeightListEvidence(
         val entryMeshText = "entryMesh=$entryMeshLinkedCount/$entryMeshBoundedCount/$entryOwnerResolvedCount/$entryOwnerProbeCount " +
             "sentinel=$entrySentinelCount"
         val entryOwnerText = "entryChain=$entryOwnerLinkedCount/$entryOwnerResolvedCount/$entryOwnerProbeCount"
-        // "/limited" is appended only when the chain walk hit its limit.
+        // "/limited" is appended only when a chain walk hit its limit.
         val meshChainText = "entryMeshChain=$entryMeshChainLinkedCount/$entryMeshChainResolvedCount/" +
             "$entryMeshChainProbeCount${if (entryMeshChainLimitHit) "/limited" else ""}"
+        val anyMeshChainText = "entryAnyMeshChain=$entryAnyMeshChainLinkedCount/$entryAnyMeshChainResolvedCount/" +
+            "$entryAnyMeshChainProbeCount${if (entryAnyMeshChainLimitHit) "/limited" else ""}"
         // For example, meshObjectId -1 with discriminator 2 gives "mesh=?/d2".
         val meshObjectText = "mesh=${if (meshObjectId >= 0) meshObjectId else "?"}/d${if (meshEncodingDiscriminator >= 0) meshEncodingDiscriminator else "?"}"
         // A blank tagHex falls back to the decimal tag.
         return "list#$listIndex $meshObjectText tag=${tagHex.ifBlank { tag.toString() }} entries=$entryCount " +
-            "$ownerText $ownerObjectText $entryMeshText $entryOwnerText $meshChainText " +
+            "$ownerText $ownerObjectText $entryMeshText $entryOwnerText $meshChainText $anyMeshChainText " +
             "entryObjects=${entryOwnerObjects.ifBlank { "?" }} entryIds=${entryOwnerIds.ifBlank { "?" }}"
     }
 }

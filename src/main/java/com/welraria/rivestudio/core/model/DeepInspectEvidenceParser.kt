@@ -787,6 +787,7 @@ object DeepInspectEvidenceParser {
                 },
                 reason = if (
                     fileKind.equals("Rev", ignoreCase = true) &&
+                    mesh.weightCount > 0 &&
                     weightChain.deformChainCount >= mesh.weightCount &&
                     weightChain.effectiveItemizedOwnerChainCount >= mesh.weightCount
                 ) {
@@ -806,7 +807,7 @@ object DeepInspectEvidenceParser {
                         } else {
                             ""
                         }
-                } else if (fileKind.equals("Rev", ignoreCase = true)) {
+                } else if (fileKind.equals("Rev", ignoreCase = true) && mesh.weightCount > 0) {
                     "${mesh.revExplicitWeightValueFieldCount}/${mesh.revExplicitWeightIndexFieldCount} explicit Weight values/indices fields decoded; ${mesh.revWeightResolvedBoneItemCount}/${mesh.weightCount} Weight items have resolved Bone targets" +
                         if (mesh.revWeightMissingTendonGroupItemCount > 0) {
                             "; missing tendon group=${mesh.revWeightMissingTendonGroupItemCount}"
@@ -1132,11 +1133,14 @@ object DeepInspectEvidenceParser {
     }
 
     private fun unescapeJson(value: String): String {
-        return value
-            .replace("\\n", "\n")
-            .replace("\\r", "\r")
-            .replace("\\t", "\t")
-            .replace("\\\"", "\"")
-            .replace("\\\\", "\\")
+        // One pass, so an escaped backslash followed by n, r or t stays a backslash and a letter.
+        return Regex("""\\([nrt"\\])""").replace(value) { match ->
+            when (val escaped = match.groupValues[1]) {
+                "n" -> "\n"
+                "r" -> "\r"
+                "t" -> "\t"
+                else -> escaped
+            }
+        }
     }
 }

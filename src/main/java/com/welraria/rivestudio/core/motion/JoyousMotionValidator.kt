@@ -62,9 +62,7 @@ object JoyousMotionValidator {
         check("animation.name", !animation?.string("name").isNullOrBlank(), "animation.name exists.")
 
         val stateMachines = root.array("stateMachines")
-        // This only tests that the key is present. A non-array value still passes here, but reads
-        // as an empty list below.
-        check("stateMachines", root.containsKey("stateMachines"), "stateMachines array exists.")
+        check("stateMachines", root["stateMachines"] is MotionJsonValue.Arr, "stateMachines array exists.")
         // all() on an empty list is true, so zero state machines satisfies this check.
         val stateMachinesHaveRequiredFields = stateMachines.all { value ->
             val stateMachine = value.asObject() ?: return@all false

@@ -26,11 +26,12 @@ internal object ValidationJson {
 
     /**
      * Backslashes are escaped first, so the backslashes added for quotes and line breaks are not
-     * doubled.
+     * doubled. Other control characters become \u escapes.
      */
     private fun json(value: String): String = value
         .replace("\\", "\\\\")
         .replace("\"", "\\\"")
         .replace("\n", "\\n")
         .replace("\r", "\\r")
+        .replace(Regex("[\\u0000-\\u001f]")) { "\\u%04x".format(it.value[0].code) }
 }
