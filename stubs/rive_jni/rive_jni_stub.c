@@ -373,7 +373,6 @@ static RivFile *parseRiv(const char *path, char *error, size_t errorSize) {
             if (r.failed || key == 0) break;
             int kind = knownFieldKind(key);
             if (kind < 0) {
-                kind = -1;
                 for (int k = 0; k < keyCount; k++) if (keys[k] == key) { kind = kinds[k]; break; }
                 if (kind < 0) { r.failed = 1; break; }
             }
@@ -894,8 +893,6 @@ JNIEXPORT jstring FN(exportSkeletonMotionJson)(JNIEnv *env, jobject self, jstrin
         appendf(&b, "],\n    \"%s\": [", pass == 0 ? "nodes" : "bones");
         for (int i = 0; i < boneCount; i++) {
             Record *bone = &f->records[a->objects[bones[i]]];
-            int depth = 0;
-            for (long p = boneParent(f, a, bones[i]); p > 0 && depth < 256; p = boneParent(f, a, (int)p)) depth++;
             appendf(&b, "%s\n      { \"id\": %d, ", i ? "," : "", bones[i]);
             if (pass == 0) appendf(&b, "\"type\": \"bone\", ");
             appendf(&b, "\"name\": ");
@@ -907,6 +904,8 @@ JNIEXPORT jstring FN(exportSkeletonMotionJson)(JNIEnv *env, jobject self, jstrin
             }
             appendf(&b, ", \"parentId\": %ld", boneParent(f, a, bones[i]));
             if (pass == 0) {
+                int depth = 0;
+                for (long p = boneParent(f, a, bones[i]); p > 0 && depth < 256; p = boneParent(f, a, (int)p)) depth++;
                 appendf(&b, ", \"childrenIds\": [");
                 int firstChild = 1;
                 for (int c = 0; c < boneCount; c++) {
@@ -1025,9 +1024,14 @@ static int insideArtboard(RivFile *f, int ab, float x, float y) {
     return x >= 0 && y >= 0 && x <= r->width && y <= r->height;
 }
 
+/* A pointer hits when it lies inside the artboard and the state machine has a listener. */
+static int hits(RivFile *f, int ab, int sm, float x, float y) {
+    SM *m = machineAt(f, ab, sm);
+    return m && m->listenerCount > 0 && insideArtboard(f, ab, x, y);
+}
+
 static jint pointerEvent(RivFile *f, float x, float y) {
-    SM *m = machineAt(f, f->artboard, f->stateMachine);
-    int hit = m && m->listenerCount > 0 && insideArtboard(f, f->artboard, x, y);
+    int hit = hits(f, f->artboard, f->stateMachine, x, y);
     f->pointerHits += hit;
     return hit;
 }
@@ -1062,6 +1066,6 @@ JNIEXPORT jstring FN(debugPointerHitJson)(JNIEnv *env, jobject self, jlong h, ji
     appendf(&b, ",\n  \"stateMachine\": ");
     if (m) appendJsonString(&b, f->records[m->record].name); else appendf(&b, "null");
     appendf(&b, ",\n  \"insideArtboard\": %s,\n  \"listenerCount\": %d,\n  \"hit\": %s\n}",
-            inside ? "true" : "false", listeners, inside && listeners > 0 ? "true" : "false");
+            inside ? "true" : "false", listeners, hits(f, ab, sm, x, y) ? "true" : "false");
     return bufferString(env, &b);
 }
