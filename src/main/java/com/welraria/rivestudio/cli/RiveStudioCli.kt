@@ -23,10 +23,6 @@ import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.imageio.ImageIO
-import kotlin.io.copyTo
-import kotlin.io.nameWithoutExtension
-import kotlin.io.readText
-import kotlin.io.writeText
 
 fun legacyMain(args: Array<String>) {
     val result = RiveStudioCli.run(args.toList())
@@ -1100,8 +1096,8 @@ object RiveStudioCli {
                         appendLine("""              "index": $inputIndex,""")
                         appendLine("""              "name": "${json(input.name)}",""")
                         // This line ends without a newline so a default can be added after a
-                        // comma. Trigger inputs have no default, and line 77 closes the line
-                        // either way.
+                        // comma. Trigger inputs have no default, and the appendLine after the
+                        // when closes the line either way.
                         append("""              "type": "${json(stateMachineInputTypeName(input))}"""")
                         when (input) {
                             is StateMachineInput.Bool -> append(",\n              \"default\": ${input.default}")
@@ -2125,33 +2121,226 @@ object RiveStudioCli {
     """.trimIndent()
 
     /**
-     * Printed by runMetadata before any argument parsing. The target names listed here are a
-     * subset of the aliases accepted by parseMetadataTarget.
+     * Printed for metadata --help and with a missing path. Targets other than the ones listed here
+     * fall back to the ArkTS metadata.
      */
-    private fun metadataHelp(): String =
-        "rivc metadata\n\nPrint Joyous Inspector for Rive metadata JSON for a .riv file.\n\nUsage:\n  rivc metadata <file.riv> [--target arkts]\n  rivc metadata <file.riv> --target web [--project .]\n  rivc metadata <file.riv> --target android [--project .]\n  rivc metadata <file.riv> --target flutter [--project .]\n  rivc --error-format json metadata <file.riv>\n\nExample:\n  rivc metadata entry/src/main/resources/rawfile/example.riv\n\nOutput:\n  ArkTS output: JSON with schemaVersion, kind, language, resourceReferences,\n  capabilities, generationTargets, and artboards.\n  Web output: JSON with Web project profile and runtime summary.\n  Android output: JSON with Android project profile, Rive runtime summary,\n  asset path, and Android device preview route.\n  Flutter output: JSON with Flutter project profile, Rive runtime summary,\n  asset path, and Flutter usage reference command.\n  JSON is written to stdout.\n\nSafety:\n  Read-only. Does not write files, install dependencies, or launch devices."
+    private fun metadataHelp(): String = """
+        rivc metadata
 
-    private fun snippetHelp(): String =
-        "rivc snippet\n\nPrint a conservative ArkTS, Web, or Android snippet for a .riv Artboard.\n\nUsage:\n  rivc snippet <file.riv> [--artboard \"<name>\"] [--animation \"<name>\"] --target arkts\n  rivc snippet <file.riv> --target web --framework auto\n  rivc snippet <file.riv> --target web --framework react\n  rivc snippet <file.riv> --target web --framework vue\n  rivc snippet <file.riv> --target web --framework plain\n  rivc snippet <file.riv> --target android --framework auto\n  rivc snippet <file.riv> --target android --framework kotlin\n  rivc snippet <file.riv> --target android --framework java\n  rivc snippet <file.riv> --target android --framework compose\n  rivc snippet <file.riv> --target flutter [--project .]\n  rivc --error-format json snippet <file.riv> [--artboard \"<name>\"] --target arkts\n\nExamples:\n  rivc snippet entry/src/main/resources/rawfile/example.riv --target arkts\n  rivc snippet public/example.riv --target web --framework auto\n  rivc snippet app/src/main/assets/example.riv --target android --framework compose\n  rivc snippet assets/example.riv --target flutter --project .\n  rivc snippet entry/src/main/resources/rawfile/example.riv --artboard \"Access 2\" --target arkts\n  rivc snippet entry/src/main/resources/rawfile/example.riv --artboard \"Access 2\" --animation \"AccessIdle\" --target arkts\n\nOutput:\n  ArkTS code that uses RiveAnimationView with @ohos/rive and @rawfile.\n  Web target prints a React component, Vue component, or plain WebGL module snippet.\n  Android target prints Kotlin, Java, or Compose RiveAnimationView wiring.\n  Flutter target prints a Dart widget reference using the Flutter rive package.\n  If --artboard is omitted, the default Artboard is used.\n  Runtime playback, artboard selection, and state machine APIs remain TODOs\n  until the exact @ohos/rive API is confirmed.\n  Snippet text is written to stdout.\n\nSafety:\n  Read-only. Prints to stdout only. Does not modify ArkTS source files."
+        Print Joyous Inspector for Rive metadata JSON for a .riv file.
 
-    private fun referenceHelp(): String =
-        "rivc reference\n\nGenerate JoyousRive usage reference files. The Flutter target writes a reviewable\nreference directory and does not modify pubspec.yaml or app source files.\n\nUsage:\n  rivc reference <file.riv> --target flutter --project .\n  rivc reference <file.riv> --target flutter --project . --output-dir rive-flutter-reference/example\n\nOutput:\n  README.md, lib/*Reference.dart, pubspec.assets.md, FlutterMetadata.json,\n  and a copied assets/<file.riv>.\n\nSafety:\n  Writes only the reference output directory. Does not install dependencies,\n  edit pubspec.yaml, edit Dart source, launch devices, or upload .riv files."
+        Usage:
+          rivc metadata <file.riv> [--target arkts]
+          rivc metadata <file.riv> --target web [--project .]
+          rivc metadata <file.riv> --target android [--project .]
+          rivc metadata <file.riv> --target flutter [--project .]
+          rivc --error-format json metadata <file.riv>
 
-    private fun skeletonHelp(): String =
-        "rivc skeleton export / export-all\n\nExport selected linear animations as joyous-motion-v1 skeleton motion JSON.\n\nUsage:\n  rivc skeleton export <file.riv> [--artboard \"<name>\"] [--animation \"<name>\"] [--fps 30] [--speed 1.0] [--output motion.json]\n  rivc skeleton export-all <file.riv> --output-dir motions [--fps 30] [--speed 1.0] [--manifest motion-manifest.json]\n  rivc --error-format json skeleton export <file.riv> --animation \"Walk\" --output walk.joyous-motion.json\n\nExamples:\n  rivc skeleton export entry/src/main/resources/rawfile/character.riv --animation \"Walk\" --fps 30\n  rivc skeleton export character.riv --artboard \"Character\" --animation \"Run\" --output character-run.joyous-motion.json\n  rivc skeleton export-all character.riv --output-dir motions --fps 30\n\nOutput:\n  Single export writes JSON with schemaVersion joyous-motion-v1, source metadata, export parameters,\n  artboard metadata, animation metadata, static bone hierarchy, rest pose,\n  and sampled frame poses. JSON is written to stdout unless --output is provided.\n  Batch export writes one JSON file per valid skeleton animation and a\n  joyous-motion-manifest-v1 file. Animations without valid bones are skipped\n  and recorded in the manifest instead of failing the whole batch.\n\nScope:\n  The first version supports linear animations. State machine interaction\n  recording is reserved for a future command so exported motion stays deterministic.\n\nSafety:\n  Read-only for .riv files. Writes only paths under --output or --output-dir."
+        Example:
+          rivc metadata entry/src/main/resources/rawfile/example.riv
 
-    private fun motionHelp(): String =
-        "rivc motion validate\n\nValidate a joyous-motion-v1 skeleton motion JSON file.\n\nUsage:\n  rivc motion validate <file.joyous-motion.json>\n  rivc --error-format json motion validate <file.joyous-motion.json>\n\nOutput:\n  JSON with schemaVersion joyous-motion-validation-v1, status, motion summary,\n  and validation checks. Exit code is 0 for pass and 1 for fail.\n\nSafety:\n  Read-only. Does not modify the motion JSON file or the source .riv file."
+        Output:
+          ArkTS output: JSON with schemaVersion, kind, language, resourceReferences,
+          capabilities, generationTargets, and artboards.
+          Web output: JSON with Web project profile and runtime summary.
+          Android output: JSON with Android project profile, Rive runtime summary,
+          asset path, and Android device preview route.
+          Flutter output: JSON with Flutter project profile, Rive runtime summary,
+          asset path, and Flutter usage reference command.
+          JSON is written to stdout.
+
+        Safety:
+          Read-only. Does not write files, install dependencies, or launch devices.
+    """.trimIndent()
+
+    private fun snippetHelp(): String = """
+        rivc snippet
+
+        Print a conservative ArkTS, Web, or Android snippet for a .riv Artboard.
+
+        Usage:
+          rivc snippet <file.riv> [--artboard "<name>"] [--animation "<name>"] --target arkts
+          rivc snippet <file.riv> --target web --framework auto
+          rivc snippet <file.riv> --target web --framework react
+          rivc snippet <file.riv> --target web --framework vue
+          rivc snippet <file.riv> --target web --framework plain
+          rivc snippet <file.riv> --target android --framework auto
+          rivc snippet <file.riv> --target android --framework kotlin
+          rivc snippet <file.riv> --target android --framework java
+          rivc snippet <file.riv> --target android --framework compose
+          rivc snippet <file.riv> --target flutter [--project .]
+          rivc --error-format json snippet <file.riv> [--artboard "<name>"] --target arkts
+
+        Examples:
+          rivc snippet entry/src/main/resources/rawfile/example.riv --target arkts
+          rivc snippet public/example.riv --target web --framework auto
+          rivc snippet app/src/main/assets/example.riv --target android --framework compose
+          rivc snippet assets/example.riv --target flutter --project .
+          rivc snippet entry/src/main/resources/rawfile/example.riv --artboard "Access 2" --target arkts
+          rivc snippet entry/src/main/resources/rawfile/example.riv --artboard "Access 2" --animation "AccessIdle" --target arkts
+
+        Output:
+          ArkTS code that uses RiveAnimationView with @ohos/rive and @rawfile.
+          Web target prints a React component, Vue component, or plain WebGL module snippet.
+          Android target prints Kotlin, Java, or Compose RiveAnimationView wiring.
+          Flutter target prints a Dart widget reference using the Flutter rive package.
+          If --artboard is omitted, the default Artboard is used.
+          Runtime playback, artboard selection, and state machine APIs remain TODOs
+          until the exact @ohos/rive API is confirmed.
+          Snippet text is written to stdout.
+
+        Safety:
+          Read-only. Prints to stdout only. Does not modify ArkTS source files.
+    """.trimIndent()
+
+    private fun referenceHelp(): String = """
+        rivc reference
+
+        Generate JoyousRive usage reference files. The Flutter target writes a reviewable
+        reference directory and does not modify pubspec.yaml or app source files.
+
+        Usage:
+          rivc reference <file.riv> --target flutter --project .
+          rivc reference <file.riv> --target flutter --project . --output-dir rive-flutter-reference/example
+
+        Output:
+          README.md, lib/*Reference.dart, pubspec.assets.md, FlutterMetadata.json,
+          and a copied assets/<file.riv>.
+
+        Safety:
+          Writes only the reference output directory. Does not install dependencies,
+          edit pubspec.yaml, edit Dart source, launch devices, or upload .riv files.
+    """.trimIndent()
+
+    private fun skeletonHelp(): String = """
+        rivc skeleton export / export-all
+
+        Export selected linear animations as joyous-motion-v1 skeleton motion JSON.
+
+        Usage:
+          rivc skeleton export <file.riv> [--artboard "<name>"] [--animation "<name>"] [--fps 30] [--speed 1.0] [--output motion.json]
+          rivc skeleton export-all <file.riv> --output-dir motions [--fps 30] [--speed 1.0] [--manifest motion-manifest.json]
+          rivc --error-format json skeleton export <file.riv> --animation "Walk" --output walk.joyous-motion.json
+
+        Examples:
+          rivc skeleton export entry/src/main/resources/rawfile/character.riv --animation "Walk" --fps 30
+          rivc skeleton export character.riv --artboard "Character" --animation "Run" --output character-run.joyous-motion.json
+          rivc skeleton export-all character.riv --output-dir motions --fps 30
+
+        Output:
+          Single export writes JSON with schemaVersion joyous-motion-v1, source metadata, export parameters,
+          artboard metadata, animation metadata, static bone hierarchy, rest pose,
+          and sampled frame poses. JSON is written to stdout unless --output is provided.
+          Batch export writes one JSON file per valid skeleton animation and a
+          joyous-motion-manifest-v1 file. Animations without valid bones are skipped
+          and recorded in the manifest instead of failing the whole batch.
+
+        Scope:
+          The first version supports linear animations. State machine interaction
+          recording is reserved for a future command so exported motion stays deterministic.
+
+        Safety:
+          Read-only for .riv files. Writes only paths under --output or --output-dir.
+    """.trimIndent()
+
+    private fun motionHelp(): String = """
+        rivc motion validate
+
+        Validate a joyous-motion-v1 skeleton motion JSON file.
+
+        Usage:
+          rivc motion validate <file.joyous-motion.json>
+          rivc --error-format json motion validate <file.joyous-motion.json>
+
+        Output:
+          JSON with schemaVersion joyous-motion-validation-v1, status, motion summary,
+          and validation checks. Exit code is 0 for pass and 1 for fail.
+
+        Safety:
+          Read-only. Does not modify the motion JSON file or the source .riv file.
+    """.trimIndent()
 
     private fun runtimeHelp(): String =
         "      rivc runtime parameters / checklist / preview-preflight\n\n      Report runtime-editable StateMachine inputs and ViewModel properties for a .riv file.\n\n      Usage:\n        rivc runtime parameters <file.riv> --json\n        rivc runtime checklist <file.riv> --markdown\n        rivc runtime checklist <file.riv> --json\n        rivc runtime preview-preflight <file.riv>\nrivc runtime render-frame <file.riv> --output frame.png [--width 640] [--height 480] [--animation Staff] [--advance-frames 1] [--frame-delay-ms 16] [--speed 1.0]\n        rivc runtime pointer-smoke <file.riv> --x 44.6 --y 223.1 [--output clicked.png]\n        rivc runtime pointer-debug <file.riv> --x 44.6 --y 223.1\n        rivc runtime inspect-preflight <file.riv>\n        rivc --error-format json runtime parameters <file.riv> --json\n\n      Output:\n        parameters: JSON with schemaVersion rive-studio.runtime-parameters.v0,\n        summary counts, StateMachine inputs, ViewModel properties, and current\n        classification: live, unsupported, or unknown.\n\n        checklist: Markdown table or JSON plan for visual validation. Use result values:\n        pass, no-visible-change, needs-rebuild, unsupported, or blocked.\n\n        preview-preflight: creates a native preview context, loads the file, and renders\n        one tiny frame. The IDE runs this in a separate JVM before opening preview so a\n        native crash cannot bring down the IDE process.\n\nrender-frame: renders a native preview frame to a PNG for automated visual\nsmoke checks. Use --advance-frames to capture a later animation frame.\n\n        pointer-smoke: activates a state machine, sends pointerDown/pointerUp at\n        artboard coordinates, reports native hit/miss, and optionally renders the\n        clicked frame to a PNG.\n\n        pointer-debug: activates a state machine and prints listener target /\n        shape hit-test diagnostics for the supplied Rive coordinate.\n\n        inspect-preflight: parses inspector metadata in a separate JVM before the IDE\n        calls native inspector APIs, protecting the IDE from parser-side native crashes.\n\n      Scope:\n        Most commands are metadata-based and read-only. render-frame and pointer-smoke\n        write only the requested PNG and can provide automated visual smoke evidence.\n        Use checklist before and during manual IDE preview validation for interactive files.\n\n      Safety:\n        Read-only. Does not modify .riv files, install dependencies, launch devices, or upload files."
 
-    private fun skillHelp(): String =
-        "rivc skill\n\nPrint or write a generic Rive Agent Skill markdown file.\n\nThe skill teaches AI coding assistants how to use Joyous Inspector for Rive CLI safely:\ninspect real .riv metadata, generate conservative snippets, avoid guessing\nArtboard/Input names, and keep edits focused.\n\nUsage:\n  rivc skill\n  rivc skill --output .joyous/rive/SKILL.md\n  rivc skill --cli /Users/me/.joyous/bin/rivc --output .joyous/rive/SKILL.md\n\nOutput:\n  Without --output, markdown is written to stdout.\n  With --output, parent directories are created and the skill file is written.\n\nSafety:\n  Does not parse .riv files, install dependencies, modify PATH, upload files,\n  or launch devices. It writes only the path explicitly passed to --output."
+    private fun skillHelp(): String = """
+        rivc skill
 
-    private fun validateHelp(): String =
-        "rivc validate\n\nValidate a Harmony/ArkTS, Web, Android, or Flutter project integration for a .riv file.\n\nUsage:\n  rivc validate <project-dir> --riv <file.riv> [--target arkts]\n  rivc validate <project-dir> --target web --riv public/demo.riv\n  rivc validate <project-dir> --target android --riv app/src/main/assets/demo.riv\n  rivc validate <project-dir> --target flutter --riv assets/demo.riv\n  rivc --error-format json validate <project-dir> --riv <file.riv>\n\nExample:\n  rivc validate . --riv entry/src/main/resources/rawfile/example.riv\n\nOutput:\n  JSON with schemaVersion, kind, status, project profile, and checks.\n  ArkTS schema: rive-studio.integration-validation.v0.\n  Web schema: rive-studio.web-validation.v0.\n  Android schema: joyous-rive.android-validation.v0.\n  Flutter schema: joyous-rive.flutter-validation.v0.\n\nChecks:\n  - project directory exists\n  - .riv file exists\n  - .riv file is under src/main/resources/rawfile\n  - @ohos/rive dependency appears in oh-package.json5\n  - ArkTS source references RiveAnimationView and the expected @rawfile resource\n  - Web project detection, package.json, runtime dependency, and source reference hints\n  - Android project detection, src/main/assets placement, and Rive runtime dependency hints\n  - Flutter project detection, pubspec assets, rive package, and Dart source reference hints\n\nSafety:\n  Read-only. Does not modify project files, install dependencies, launch devices, or upload files."
+        Print or write a generic Rive Agent Skill markdown file.
 
-    private fun projectHelp(): String =
-        "rivc project detect\n\nDetect a Web, Android, or Flutter project profile.\n\nUsage:\n  rivc project detect <project-dir> --json\n  rivc project detect <project-dir> --json --target android\n  rivc project detect <project-dir> --json --target flutter\n\nOutput:\n  Web JSON uses schemaVersion rive-studio.web-project.v0 with framework,\n  bundler, language, assetStrategy, confidence, and evidence.\n  Android JSON uses schemaVersion joyous-rive.android-project.v0 with\n  projectKind, language, resourceStrategy, previewRoute, confidence, and evidence.\n  Flutter JSON uses schemaVersion joyous-rive.flutter-project.v0 with\n  projectKind, packageName, assetStrategy, previewRoutes, confidence, and evidence.\n\nSafety:\n  Read-only. Does not install dependencies or modify project files."
+        The skill teaches AI coding assistants how to use Joyous Inspector for Rive CLI safely:
+        inspect real .riv metadata, generate conservative snippets, avoid guessing
+        Artboard/Input names, and keep edits focused.
+
+        Usage:
+          rivc skill
+          rivc skill --output .joyous/rive/SKILL.md
+          rivc skill --cli /Users/me/.joyous/bin/rivc --output .joyous/rive/SKILL.md
+
+        Output:
+          Without --output, markdown is written to stdout.
+          With --output, parent directories are created and the skill file is written.
+
+        Safety:
+          Does not parse .riv files, install dependencies, modify PATH, upload files,
+          or launch devices. It writes only the path explicitly passed to --output.
+    """.trimIndent()
+
+    private fun validateHelp(): String = """
+        rivc validate
+
+        Validate a Harmony/ArkTS, Web, Android, or Flutter project integration for a .riv file.
+
+        Usage:
+          rivc validate <project-dir> --riv <file.riv> [--target arkts]
+          rivc validate <project-dir> --target web --riv public/demo.riv
+          rivc validate <project-dir> --target android --riv app/src/main/assets/demo.riv
+          rivc validate <project-dir> --target flutter --riv assets/demo.riv
+          rivc --error-format json validate <project-dir> --riv <file.riv>
+
+        Example:
+          rivc validate . --riv entry/src/main/resources/rawfile/example.riv
+
+        Output:
+          JSON with schemaVersion, kind, status, project profile, and checks.
+          ArkTS schema: rive-studio.integration-validation.v0.
+          Web schema: rive-studio.web-validation.v0.
+          Android schema: joyous-rive.android-validation.v0.
+          Flutter schema: joyous-rive.flutter-validation.v0.
+
+        Checks:
+          - project directory exists
+          - .riv file exists
+          - .riv file is under src/main/resources/rawfile
+          - @ohos/rive dependency appears in oh-package.json5
+          - ArkTS source references RiveAnimationView and the expected @rawfile resource
+          - Web project detection, package.json, runtime dependency, and source reference hints
+          - Android project detection, src/main/assets placement, and Rive runtime dependency hints
+          - Flutter project detection, pubspec assets, rive package, and Dart source reference hints
+
+        Safety:
+          Read-only. Does not modify project files, install dependencies, launch devices, or upload files.
+    """.trimIndent()
+
+    private fun projectHelp(): String = """
+        rivc project detect
+
+        Detect a Web, Android, or Flutter project profile.
+
+        Usage:
+          rivc project detect <project-dir> --json
+          rivc project detect <project-dir> --json --target android
+          rivc project detect <project-dir> --json --target flutter
+
+        Output:
+          Web JSON uses schemaVersion rive-studio.web-project.v0 with framework,
+          bundler, language, assetStrategy, confidence, and evidence.
+          Android JSON uses schemaVersion joyous-rive.android-project.v0 with
+          projectKind, language, resourceStrategy, previewRoute, confidence, and evidence.
+          Flutter JSON uses schemaVersion joyous-rive.flutter-project.v0 with
+          projectKind, packageName, assetStrategy, previewRoutes, confidence, and evidence.
+
+        Safety:
+          Read-only. Does not install dependencies or modify project files.
+    """.trimIndent()
 }

@@ -170,8 +170,8 @@ object ArkTsCodeGenerator : LanguageCodeGenerator {
         return renderTemplate(
             name = "metadata.json",
             model = model,
-            "metadataSchemaVersion" to "rive-studio.codegen.v0",
-            "metadataKind" to "rive-studio.codegen.metadata",
+            "metadataSchemaVersion" to RiveCodeGenMetadataSchema.VERSION,
+            "metadataKind" to RiveCodeGenMetadataSchema.KIND,
             "resourceReferencesJson" to resourceReferencesJson(plan.model),
             "capabilitiesJson" to capabilitiesJson(plan),
             "generationTargetsJson" to generationTargetsJson(plan),

@@ -18,7 +18,7 @@ internal enum class WebPreviewTemplateTarget(
      * For example, React resolves to codegen/web-preview/react.
      */
     val templateRoot: String
-        get() = "codegen/web-preview/$folderName"
+        get() = "${WebUsageReferenceGenerator.TEMPLATE_ROOT}/$folderName"
 
     companion object {
         fun from(framework: WebFramework): WebPreviewTemplateTarget = when (framework) {

@@ -119,7 +119,7 @@ fun DeepInspectEvidence.weightChainEvidence(): DeepInspectWeightChainEvidence {
   } else {
     0
   }
-  // Whenever the slot candidate holds, weightsPerSkin is at least 1 and the slot count equals
+  // Whenever the slot candidate holds, meshlessWeightsPerSkin is at least 1 and the slot count equals
   // weightCount.
   val meshlessSlotGroups = if (meshlessWeightsPerSkin > 0) boundary.skinCount else 0
   val meshlessSlotCount = meshlessSlotGroups * meshlessWeightsPerSkin

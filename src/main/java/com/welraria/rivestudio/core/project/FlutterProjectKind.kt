@@ -1,7 +1,7 @@
 package com.welraria.rivestudio.core.project
 
 /**
- * Only UNKNOWN_FLUTTER and NON_FLUTTER give isFlutterProject false in detector profiles.
+ * Only UNKNOWN_FLUTTER and NON_FLUTTER give supported false in detector profiles.
  */
 enum class FlutterProjectKind(val id: String) {
     FLUTTER_APP("flutter-app"),

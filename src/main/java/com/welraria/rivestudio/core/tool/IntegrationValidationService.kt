@@ -93,12 +93,12 @@ object IntegrationValidationService {
     private fun ohosRiveDependencyCheck(projectDir: File): ValidationCheck {
         // Only the first 16 package files in walk order are read; a dependency declared only in a
         // later one is reported as not detected.
-        val oh = safeWalk(projectDir)
+        val packageFiles = safeWalk(projectDir)
             .filter { it.name == "oh-package.json5" }
             .take(16)
             .toList()
         // Unreadable package files count as not declaring the dependency.
-        val found = oh.firstOrNull { file ->
+        val found = packageFiles.firstOrNull { file ->
             runCatching { file.readText().contains("\"@ohos/rive\"") }.getOrDefault(false)
         }
         return when {
@@ -109,7 +109,7 @@ object IntegrationValidationService {
                 status = ValidationStatus.Pass,
                 message = "@ohos/rive dependency found in ${projectDir.toPath().relativizeOrPath(found)}."
             )
-            oh.isNotEmpty() -> ValidationCheck(
+            packageFiles.isNotEmpty() -> ValidationCheck(
                 id = "ohos.rive.dependency",
                 status = ValidationStatus.Warning,
                 message = "Found oh-package.json5, but @ohos/rive dependency was not detected."
